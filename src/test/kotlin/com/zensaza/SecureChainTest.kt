@@ -22,16 +22,16 @@ class SecureChainTest {
 
   private fun secureChain(method: String, vararg args: String) = main.callFromJs("SecureChain", method, *args)
 
-  private fun stored(key: String) =
-    main.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).getString(key, null)
+  private val prefs get() = main.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE)
 
   @Test
   fun storedValuesReadBackAndAreKeptEncrypted() {
     assertEquals(success, secureChain("storeData", "pin", "1234"))
     assertTrue(KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.containsAlias("MyAesKeyAlias"))
     assertEquals(success, secureChain("storeData", "token", "abc"))
-    assertTrue(Regex("[A-Za-z0-9+/=\\n]+@@[A-Za-z0-9+/=\\n]+").matches(stored("pin")!!))
-    assertTrue(!stored("pin")!!.contains("1234"))
+    val stored = prefs.getString("pin", null)!!
+    assertTrue(Regex("[A-Za-z0-9+/=\\n]+@@[A-Za-z0-9+/=\\n]+").matches(stored))
+    assertTrue(!stored.contains("1234"))
     // pin was stored before token's store, so it still reading back shows the key was kept.
     assertEquals(mapOf("result" to "1234"), secureChain("retrieveData", "pin"))
     assertEquals(mapOf("result" to "abc"), secureChain("retrieveData", "token"))
@@ -51,7 +51,7 @@ class SecureChainTest {
 
   @Test
   fun storedTextWithoutDelimiterReadsNull() {
-    main.getSharedPreferences("shared_preferences", Context.MODE_PRIVATE).edit().putString("pin", "1234").commit()
+    prefs.edit().putString("pin", "1234").commit()
     assertEquals(none, secureChain("retrieveData", "pin"))
   }
 }
