@@ -77,9 +77,9 @@ class Preview(config: PreviewConfig) : UseCase() {
   }
 }
 
-class ImageAnalysisConfig(val callbackHandler: Handler?) {
+class ImageAnalysisConfig(val callbackHandler: Handler) {
   class Builder {
-    private var callbackHandler: Handler? = null
+    private lateinit var callbackHandler: Handler
     fun setCallbackHandler(handler: Handler) = apply { callbackHandler = handler }
     fun setImageReaderMode(mode: ImageAnalysis.ImageReaderMode) = this
     fun build() = ImageAnalysisConfig(callbackHandler)
@@ -101,7 +101,7 @@ class ImageAnalysis(private val config: ImageAnalysisConfig) : UseCase() {
 
   override fun onBind() {
     val frames = System.getProperty("camera.frames").orEmpty().split(File.pathSeparator).filter { it.isNotEmpty() }
-    (config.callbackHandler ?: Handler(Looper.getMainLooper())).post {
+    config.callbackHandler.post {
       for (frame in frames) {
         if (!CameraX.isBound(this)) break
         analyzer?.analyze(ImageProxy(FrameImage(ImageIO.read(File(frame)))), 0)
