@@ -38,6 +38,7 @@ private const val TAG: String = "QrView"
 class QrView(private val reactContext: ThemedReactContext) : TextureView(reactContext) {
     private var isCameraStarted = false
     private var isScanComplete = false
+    private var analyzerThread: HandlerThread? = null
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -77,9 +78,10 @@ class QrView(private val reactContext: ThemedReactContext) : TextureView(reactCo
         }
 
         val analyzerConfig = ImageAnalysisConfig.Builder().apply {
-            // A new analyzer thread is started on every camera start and is not quit here.
-            val analyzerThread = HandlerThread("QrCodeImageAnalyzer").apply { start() }
-            setCallbackHandler(Handler(analyzerThread.looper))
+            // A new analyzer thread is started on every camera start; it is quit once the scan
+            // completes.
+            analyzerThread = HandlerThread("QrCodeImageAnalyzer").apply { start() }
+            setCallbackHandler(Handler(analyzerThread!!.looper))
             // Keeps only the newest frame, so analysis drops frames instead of queueing them
             // behind the preview.
             setImageReaderMode(ImageAnalysis.ImageReaderMode.ACQUIRE_LATEST_IMAGE)
@@ -166,6 +168,7 @@ class QrView(private val reactContext: ThemedReactContext) : TextureView(reactCo
 
                             //stop Camera once the Qr code is scanned.
                             CameraX.unbindAll()
+                            analyzerThread?.quitSafely()
                         }
                     }
                 }

@@ -27,6 +27,8 @@ import java.util.Locale
 
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 
 /**
@@ -283,7 +285,8 @@ object CryptoHelper
     }
 
     /**
-     * Function add root CA certificate to Trusted certificate store.
+     * Function add root CA certificate to Trusted certificate store, and makes that store the one
+     * HTTPS connections trust by default.
      * @param rootCertificate CA Certificate.
      */
     @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
@@ -297,6 +300,9 @@ object CryptoHelper
         keyStore.setCertificateEntry("ca", rootCertificate)
         val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         trustManagerFactory.init(keyStore)
+        val sslContext = SSLContext.getInstance("TLS")
+        sslContext.init(null, trustManagerFactory.trustManagers, null)
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.socketFactory)
     }
 
     /**

@@ -4,6 +4,7 @@ import com.honeywell.honcrypto.models.KeyParameterSpec
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import java.security.KeyPairGenerator
 import java.security.NoSuchAlgorithmException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
+import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class CryptoHelperTest {
@@ -68,7 +70,9 @@ class CryptoHelperTest {
     assertTrue(CryptoHelper.isCertificateExpired(future))
     assertTrue(CryptoHelper.isCertificateAuthentic(leaf, root))
     assertFalse(CryptoHelper.isCertificateAuthentic(expired, root))
+    val before = HttpsURLConnection.getDefaultSSLSocketFactory()
     CryptoHelper.addRootCAToTrustManager(root)
+    assertNotSame("root installed for HTTPS connections", before, HttpsURLConnection.getDefaultSSLSocketFactory())
   }
 
   @Test
