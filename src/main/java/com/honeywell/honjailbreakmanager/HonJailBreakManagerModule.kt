@@ -14,15 +14,13 @@ import com.facebook.react.bridge.ReactMethod
  * React Native module that exposes a rooted-device check to JavaScript under the name returned by
  * getName.
  */
-class HonJailBreakManagerModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+class HonJailBreakManagerModule(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
   override fun getName() = "HonJailBreakManager"
-  private val reactContext = reactContext
 
   @ReactMethod
   fun isDeviceRooted(callback: Promise?) {
-    val isSuccess: Boolean
-    isSuccess = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    val hasRootFiles = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       RootCheckApiLevelGT23().checkRooted()
     } else {
       RootCheckApiLevelLT23().checkRooted()
@@ -32,7 +30,7 @@ class HonJailBreakManagerModule(reactContext: ReactApplicationContext) : ReactCo
       // The API-level check has already run. The other checks short-circuit left to right, so the
       // process scan runs only when the tag and package checks are false. With a null promise,
       // nothing is resolved and these checks never run.
-      callback.resolve(hasTestBuildTags() || hasDangerousAppsInstalled() || checkIfDaemonRunning() || isSuccess)
+      callback.resolve(hasTestBuildTags() || hasDangerousAppsInstalled() || checkIfDaemonRunning() || hasRootFiles)
     }
   }
 
