@@ -64,7 +64,7 @@ class KeyStoreHelper {
     /**
      * Any keystore error reports false, which makes storeData generate a new key.
      */
-    fun isSigningKey(): Boolean {
+    fun hasAesKey(): Boolean {
       return try {
         val keystore: KeyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE)
         keystore.load(null)
@@ -80,14 +80,14 @@ class KeyStoreHelper {
         val keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER_ANDROID_KEYSTORE)
         keyStore.load(null)
         val key = keyStore.getKey(KEY_ALIAS_AES, null) as SecretKey
-        val c = getCipher()
-        // No IV is given, so the cipher creates a random one; it is read back from c.iv and stored
-        // with the ciphertext.
-        c.init(Cipher.ENCRYPT_MODE, key)
+        val cipher = getCipher()
+        // No IV is given, so the cipher creates a random one; it is read back from cipher.iv and
+        // stored with the ciphertext.
+        cipher.init(Cipher.ENCRYPT_MODE, key)
         // Uses the default charset, the same one String(...) uses in decrypt.
-        val encodedBytes = c.doFinal(dataValue.toByteArray())
+        val encodedBytes = cipher.doFinal(dataValue.toByteArray())
         // Stored form: Base64(IV) + "@@" + Base64(ciphertext)
-        Base64.encodeToString(c.iv, Base64.DEFAULT) + DELIMITER +
+        Base64.encodeToString(cipher.iv, Base64.DEFAULT) + DELIMITER +
           Base64.encodeToString(encodedBytes, Base64.DEFAULT)
       } catch (e: Exception) {
         // If the alias is missing, getKey returns null and the cast fails, which also ends up
@@ -115,10 +115,10 @@ class KeyStoreHelper {
           val iv = Base64.decode(fields[0], Base64.DEFAULT)
           val cipherBytes = Base64.decode(fields[1], Base64.DEFAULT)
           val key = keyStore.getKey(KEY_ALIAS_AES, null) as SecretKey
-          val c = getCipher()
+          val cipher = getCipher()
           val spec = IvParameterSpec(iv)
-          c.init(Cipher.DECRYPT_MODE, key, spec)
-          val encodedBytes = c.doFinal(cipherBytes)
+          cipher.init(Cipher.DECRYPT_MODE, key, spec)
+          val encodedBytes = cipher.doFinal(cipherBytes)
           String(encodedBytes)
         } catch (e: Exception) {
           throw RuntimeException(e)

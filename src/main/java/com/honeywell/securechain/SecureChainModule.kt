@@ -25,12 +25,11 @@ class SecureChainModule(reactContext: ReactApplicationContext) : ReactContextBas
   fun storeData(dataKey: String, dataValue: String, promise: Promise) {
     try {
       // Initialize the key store if not already done
-      if (!KeyStoreHelper.isSigningKey()) {
+      if (!KeyStoreHelper.hasAesKey()) {
         Log.i(TAG, "creating new alias")
         KeyStoreHelper.initKeyStore()
       }
       val cipherData = KeyStoreHelper.encrypt(dataValue)
-      val sharedPreferences: SharedPreferences = sharedPreferences
       // apply() writes to disk asynchronously, so the promise can resolve before the write lands.
       sharedPreferences.edit().putString(dataKey, cipherData).apply()
       // Resolve with success message
@@ -47,7 +46,6 @@ class SecureChainModule(reactContext: ReactApplicationContext) : ReactContextBas
   @ReactMethod
   fun retrieveData(dataForKey: String, promise: Promise) {
     try {
-      val sharedPreferences: SharedPreferences = sharedPreferences
       // Retrieve the cipher data
       val cipherdata = sharedPreferences.getString(dataForKey, null)
       Log.d(TAG, "cipherdata: $cipherdata")
@@ -67,7 +65,6 @@ class SecureChainModule(reactContext: ReactApplicationContext) : ReactContextBas
   @ReactMethod
   fun deleteData(key: String, promise: Promise) {
     try {
-      val sharedPreferences: SharedPreferences = sharedPreferences
       val editor = sharedPreferences.edit()
       // Removing an absent key is a no-op and still resolves with success; the keystore key stays.
       editor.remove(key).apply()
