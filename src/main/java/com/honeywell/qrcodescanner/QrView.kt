@@ -155,9 +155,9 @@ class QrView(private val reactContext: ThemedReactContext) : TextureView(reactCo
                             val event: WritableMap = Arguments.createMap()
                             event.putString("qrcode", value)
                             //Vibration after Scan is complete.
-                            val v = reactContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                            val vibrator = reactContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                             // Vibrates for 200 ms. VibrationEffect requires API level 26.
-                            v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
+                            vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
 
                             // Use RCTEventEmitter to pass this event to JS
                             reactContext.getJSModule(RCTEventEmitter::class.java).receiveEvent(

@@ -224,13 +224,13 @@ object CryptoHelper
      */
     fun createRandomString(length: Int): String {
         val stringToReturn = StringBuilder()
-        val AB = CAPS + CAPS.lowercase(Locale.ROOT) + NUMBERS
+        val alphabet = CAPS + CAPS.lowercase(Locale.ROOT) + NUMBERS
         val rnd = SecureRandom()
         while (stringToReturn.length < length) {
             // nextFloat() is in [0, 1), so the index always stays below the 62-character alphabet
             // length. A length of zero or less yields an empty string.
-            val index = (rnd.nextFloat() * AB.length).toInt()
-            stringToReturn.append(AB[index])
+            val index = (rnd.nextFloat() * alphabet.length).toInt()
+            stringToReturn.append(alphabet[index])
         }
         return stringToReturn.toString()
     }
